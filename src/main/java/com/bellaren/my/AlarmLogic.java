@@ -1,9 +1,9 @@
 package com.bellaren.my;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 
 import java.util.Calendar;
@@ -12,9 +12,9 @@ public class AlarmLogic
 {
 	AlarmManager mAlarmManager;
 	PendingIntent mPendingIntent;
-	Activity mActivity;
+	Context mActivity;
 	
-	public void SetAlarm(Activity activity, int h, int m, int s)
+	public void SetAlarm(Context activity, int h, int m, int s)
 	{
 		mActivity = activity;
 		

@@ -1,6 +1,8 @@
 package com.bellaren.my;
 
-import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -12,6 +14,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 
 public class AlarmReceiver extends BroadcastReceiver
 {
@@ -52,7 +55,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		System.out.println("激活唤醒");
 		try
 		{
-			Intent notificationIntent = new Intent(context, MainApp.class).putExtra("OpenByAlarm", 1);
+			Intent notificationIntent = new Intent(context, MainGame.class).putExtra("OpenByAlarm", 1);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			PendingIntent mPending = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 			
@@ -65,11 +68,21 @@ public class AlarmReceiver extends BroadcastReceiver
 	        String pushText = settings.getString("Push","");   
 	        
 	        System.out.println("重新接受消息"+pushText);
+	        
+			Notification.Builder builder = new Notification.Builder(context).setContentTitle(GetAppName(context)).setContentText(pushText)
+					.setSmallIcon(pic).setLargeIcon(btm).setContentIntent(mPending).setAutoCancel(true);
+			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+			if (Build.VERSION.SDK_INT >= 26)
+			{
+				nm.createNotificationChannel(new NotificationChannel("Push", GetAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
+				builder.setChannelId("Push");
+			}
+			nm.notify(10087, builder.build());
 			
 			System.out.println("激活唤醒222");
 			//重新加载
 			AlarmLogic alarm = new AlarmLogic();
-			alarm.SetAlarm((Activity)context, 19, 0, 0);
+			alarm.SetAlarm(context, 19, 0, 0);
 			
 		} catch (Exception e) {e.printStackTrace(); }
 	}

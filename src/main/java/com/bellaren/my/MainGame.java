@@ -31,6 +31,7 @@ public class MainGame extends UnityPlayerActivity
 	protected void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
+		_instance=this;
 		mContext=this;
 		//总工具
 		Utils.Init(mUnityPlayer);

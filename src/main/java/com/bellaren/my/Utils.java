@@ -48,9 +48,8 @@ public class Utils {
     @SuppressWarnings({"rawtypes", "unchecked"})
     public static int LoadCoins(Context activity)
     {
-        // Callers must pass an Activity, since the cast throws for any other Context; the package
-        // name names the preference file.
-        String key = ((Activity) activity).getApplication().getPackageName();
+        // The package name names the preference file.
+        String key = activity.getPackageName();
         String strSDCardPath = null;
         int COL_MODE = Activity.MODE_PRIVATE;
         int nCoins = 0;
@@ -104,7 +103,7 @@ public class Utils {
     public static void SaveCoin(Context activity, int value)
     {
 
-        String key = ((Activity) activity).getApplication().getPackageName();
+        String key = activity.getPackageName();
         int COL_MODE = Activity.MODE_PRIVATE;
 
         String strDest = value + "";
@@ -133,7 +132,7 @@ public class Utils {
         SaveCoin(activity, 0);
     }
     /***
-     * 读取当前钻石值，不修改存储
+     * 把value加到存储的钻石值上
      *
      * @param activity
      * @param value
@@ -142,9 +141,7 @@ public class Utils {
     {
         if(value <= 0)
             return;
-        // Only values above zero reach this call, and its result is discarded, so storage is left
-        // unchanged.
-        LoadCoins(activity);
+        SaveCoin(activity, LoadCoins(activity) + value);
     }
 
 }

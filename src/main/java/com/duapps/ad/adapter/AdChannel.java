@@ -25,7 +25,7 @@ public abstract class AdChannel<T extends AdDisplayer> {
     /**
      * Number of 20-second retries before scheduleRetry falls back to the long delay.
      */
-    public int getMaxRetry() {
+    protected int getMaxRetry() {
         return 3;
     }
 
@@ -78,11 +78,13 @@ public abstract class AdChannel<T extends AdDisplayer> {
 
     public abstract void prefetch();
 
-    public abstract void postDelayedLoad(long delay);
+    protected abstract void postDelayedLoad(long delay);
 
     public abstract void loadAd(final Context context, final PlacementConfig request);
 
     public abstract void startLoad();
 
     public abstract void refresh();
+
+    public abstract void release();
 }

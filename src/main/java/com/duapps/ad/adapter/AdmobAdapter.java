@@ -2,6 +2,8 @@ package com.duapps.ad.adapter;
 
 import android.content.Context;
 
+import com.duapps.ad.stats.StatsReporter;
+
 /**
  * admobv
  */

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.duapps.ad.base.DuAdNetwork;
+import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.video.DuVideoAdSDK;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;

@@ -8,6 +8,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.duapps.ad.AdError;
+import com.duapps.ad.base.LogHelper;
+import com.duapps.ad.stats.StatsReporter;
 import com.duapps.ad.video.AdResult;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
@@ -151,6 +153,11 @@ public class AdmobVideoProvider extends AdChannel<AdDisplayer> implements Handle
         // A delayed load replaces nothing by itself; handleMessage drops queued duplicates when
         // one runs.
         handler.sendEmptyMessageDelayed(10, delay);
+    }
+
+    @Override
+    public final void refresh() {
+        postDelayedLoad(0);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.duapps.ad.adapter;
+
+/**
+ * A channel item stored in ChannelRegistry.
+ */
+public class AdItem {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the DU ad network's notification ad callback.
+ */
+package com.dianxinos.outerads.ad.notification;
+
+import com.duapps.ad.video.AdResult;
+
+public interface INotificationCallback {
+    void result(AdResult adResult);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Mobile Ads' view of a native content ad.
+ */
+package com.google.android.gms.ads.formats;
+
+import android.content.Context;
+
+public class NativeContentAdView extends NativeAdView {
+    public NativeContentAdView(Context context) {
+        super(context);
+    }
+}
