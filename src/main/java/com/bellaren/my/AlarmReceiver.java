@@ -68,7 +68,12 @@ public class AlarmReceiver extends BroadcastReceiver
 	        String pushText = settings.getString("Push","");   
 	        
 	        System.out.println("重新接受消息"+pushText);
-	        
+			
+			System.out.println("激活唤醒222");
+			//重新加载
+			AlarmLogic alarm = new AlarmLogic();
+			alarm.SetAlarm(context, 19, 0, 0);
+			//SetAlarm清除旧通知，之后再发新的提醒
 			Notification.Builder builder = new Notification.Builder(context).setContentTitle(GetAppName(context)).setContentText(pushText)
 					.setSmallIcon(pic).setLargeIcon(btm).setContentIntent(mPending).setAutoCancel(true);
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -78,11 +83,6 @@ public class AlarmReceiver extends BroadcastReceiver
 				builder.setChannelId("Push");
 			}
 			nm.notify(10087, builder.build());
-			
-			System.out.println("激活唤醒222");
-			//重新加载
-			AlarmLogic alarm = new AlarmLogic();
-			alarm.SetAlarm(context, 19, 0, 0);
 			
 		} catch (Exception e) {e.printStackTrace(); }
 	}

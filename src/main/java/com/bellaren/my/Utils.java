@@ -112,7 +112,7 @@ public class Utils {
         for (int i = 0; i < len; i++)
         {
             // Negative values break here, since the leading "-" is not a digit and parseInt throws
-            // before anything is saved. Example: 305 becomes "|+$".
+            // before anything is saved. Example: 305 becomes "|+@".
             strText += ENCRYPT[Integer.parseInt(strDest.substring(i, i + 1))];
         }
         SharedPreferences infor = activity.getSharedPreferences(key, COL_MODE);

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.android.vending.billing.PlayBillingStandIn;
@@ -23,8 +24,12 @@ import java.util.function.BooleanSupplier;
  */
 public final class AppHost {
     public static PlayBillingStandIn installBilling() {
+        return installBilling(new PlayBillingStandIn());
+    }
+
+    /** Makes the service answer the billing service's bind intent, as the Play Store's would. */
+    public static <T extends IBinder> T installBilling(T service) {
         Application app = RuntimeEnvironment.getApplication();
-        PlayBillingStandIn standIn = new PlayBillingStandIn();
         Intent intent = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         ResolveInfo info = new ResolveInfo();
         info.serviceInfo = new ServiceInfo();
@@ -32,8 +37,8 @@ public final class AppHost {
         info.serviceInfo.name = "com.android.vending.billing.InAppBillingService";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(intent, info);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
-                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), standIn);
-        return standIn;
+                new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name), service);
+        return service;
     }
 
     /** Runs the main looper for this much app time, letting background threads answer in between. */
