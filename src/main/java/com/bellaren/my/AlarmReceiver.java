@@ -74,12 +74,13 @@ public class AlarmReceiver extends BroadcastReceiver
 			AlarmLogic alarm = new AlarmLogic();
 			alarm.SetAlarm(context, 19, 0, 0);
 			//SetAlarm清除旧通知，之后再发新的提醒
-			Notification.Builder builder = new Notification.Builder(context).setContentTitle(GetAppName(context)).setContentText(pushText)
+			String appName = GetAppName(context);
+			Notification.Builder builder = new Notification.Builder(context).setContentTitle(appName).setContentText(pushText)
 					.setSmallIcon(pic).setLargeIcon(btm).setContentIntent(mPending).setAutoCancel(true);
 			NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 			if (Build.VERSION.SDK_INT >= 26)
 			{
-				nm.createNotificationChannel(new NotificationChannel("Push", GetAppName(context), NotificationManager.IMPORTANCE_DEFAULT));
+				nm.createNotificationChannel(new NotificationChannel("Push", appName, NotificationManager.IMPORTANCE_DEFAULT));
 				builder.setChannelId("Push");
 			}
 			nm.notify(10087, builder.build());
