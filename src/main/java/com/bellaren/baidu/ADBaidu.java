@@ -127,17 +127,17 @@ public class ADBaidu {
     }
 
     /**
-     * Runs on the main looper, so callers may invoke this from any thread. func is stored before
-     * posting, and the cases that report a result consume it asynchronously.
+     * Runs on the main looper, so callers may invoke this from any thread. func is stored when the
+     * posted runnable runs, so each call's cases reply on its own func.
      */
     public void ShowAds(String func, final int caseNumber, final String reportType) {
         System.out.println("Baidu_SDK  **********     显示积分墙     ************** 是否是详细广告墙 " + caseNumber);
-        mUnityFunction = func;
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(new Runnable() {
 
             @Override
             public void run() {
+                mUnityFunction = func;
                 switch (caseNumber) {
                     case 2:
                     case 6://插屏广告

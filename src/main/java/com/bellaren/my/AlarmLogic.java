@@ -21,7 +21,7 @@ public class AlarmLogic
 		mAlarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
 		
 		Intent intent = new Intent(mActivity, AlarmReceiver.class);
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		mPendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mAlarmManager.cancel(mPendingIntent);
 		
 		NotificationManager nm = (NotificationManager)mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);  

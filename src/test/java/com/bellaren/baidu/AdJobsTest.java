@@ -199,6 +199,15 @@ public class AdJobsTest {
     }
 
     @Test
+    public void exitPanel_destroyedWhileTheCoverLoads_letsTheCoverArriveWithoutACrash() {
+        runFor(2000);
+        pressBackForExitPanel();
+        ADBaidu.instance.mExitSceneAd.destory();
+        runFor(1000);
+        assertFalse(latestPopup().isShowing());
+    }
+
+    @Test
     public void exitPanel_withoutAd_hidesMedia_andCancelOrCloseOnlyDismiss() {
         View panel = pressBackForExitPanel();
         assertEquals(View.GONE, panel.findViewById(R.id.media_layout).getVisibility());
@@ -223,7 +232,7 @@ public class AdJobsTest {
 
     @Test
     public void enterMoreGame_opensTheMoreGamesScreen() {
-        game.enterMoreGame();
+        MainGame.GetInstance().enterMoreGame();
         assertEquals(MoreGamesActivity.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -2,6 +2,8 @@ package com.bellaren.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +78,15 @@ public class ReminderCoinsTest {
         assertEquals(R.drawable.app_small_icon, reminder.getSmallIcon().getResId());
         assertNotNull(reminder.getLargeIcon());
         assertEquals(MainGame.class.getName(), shadowOf(reminder.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertNotNull(nextAlarm());
+        assertNotSame(alarm, nextAlarm());
+    }
+
+    @Test
+    public void clearAlarm_cancelsTheAlarmThatSetAlarmScheduled() {
+        AlarmLogic alarm = new AlarmLogic();
+        alarm.SetAlarm(app, 19, 0, 0);
+        alarm.ClearAlarm();
+        assertNull(nextAlarm());
     }
 
     @Test

@@ -54,6 +54,11 @@ public final class VideoAdController implements DuVideoAd {
      * Channel priority of this slot
      **/
     private final AdChannelSet channelSet;
+    /**
+     * The slot's refresh request, sent as the same object each time, so the refresh thread drops
+     * the repeats of this slot alone
+     */
+    private final ChannelMessage refreshMessage;
 
     /**
      * Runs on the manager's work thread; every callback re-posts to the main thread, and each
@@ -169,6 +174,7 @@ public final class VideoAdController implements DuVideoAd {
         this.context = context;
         mainHandler = new Handler(Looper.getMainLooper());
         channelSet = new AdChannelSet(context, slotId, callback);
+        refreshMessage = new ChannelMessage(slotId, null, channelSet.channels);
     }
 
     @Override
@@ -197,9 +203,7 @@ public final class VideoAdController implements DuVideoAd {
         // asks the refresh thread to refresh every channel of the slot.
         if (!manager.getCache(channelSet.slotId).removeInvalidAds()) {
             AdLog.i(AdChannelSet.TAG, "no valid ads, need refresh");
-            List<String> refreshChannels = channelSet.channels;
-            int refreshSlot = channelSet.slotId;
-            manager.refreshHandler.obtainMessage(11, new ChannelMessage(refreshSlot, null, refreshChannels)).sendToTarget();
+            manager.refreshHandler.obtainMessage(11, refreshMessage).sendToTarget();
         }
     }
 
@@ -261,9 +265,6 @@ public final class VideoAdController implements DuVideoAd {
             // the second a no-op.
             if (isAdPlayable(channel)) {
                 ++playIndex;
-                if (AdConfig.startShowListener != null) {
-                    AdConfig.startShowListener.onStartShow();
-                }
                 playAd(context, channel);
             }
         }

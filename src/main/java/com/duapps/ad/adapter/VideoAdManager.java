@@ -27,7 +27,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     /**
      * Single instance of ad manager
      */
-    private static VideoAdManager instance;
+    private static volatile VideoAdManager instance;
     /**
      * Channel whose ad is currently playing, by slot
      */
@@ -60,8 +60,8 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     public final SparseArray<VideoAdCache> caches;
 
     /**
-     * Runs on the refresh thread; pending refresh messages are removed first so a burst of
-     * requests refreshes each channel once.
+     * Runs on the refresh thread; the slot's pending refresh messages are removed first so a burst
+     * of requests refreshes each channel once.
      */
     private Handler.Callback receiveCallback = new Handler.Callback() {
         @Override
@@ -69,7 +69,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             switch (msg.what) {
                 // refresh the channels of a slot
                 case 11:
-                    refreshHandler.removeMessages(11);
+                    refreshHandler.removeMessages(11, msg.obj);
                     ChannelMessage message = (ChannelMessage) msg.obj;
                     List<String> list = (List<String>) message.data;
                     int slot = (int) message.slot;

@@ -392,8 +392,8 @@ public class ExitSceneAd {
                 // In landscape, the width is a fraction of the screen width. For example, at
                 // 1920px with ratio 2.0, the width is 1920/3 = 640 and the height is 320. At ratio
                 // 0.75, the width is 1920/3.6 = 533 and the height is 710.
-                int screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
-                if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                int screenWidth = adImage.getResources().getDisplayMetrics().widthPixels;
+                if (adImage.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     float ratio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
                     float divider;
                     if (ratio > 1) {

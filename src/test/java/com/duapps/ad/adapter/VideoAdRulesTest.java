@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /** The rules the video ad jobs rest on: controller, cache and manager, retries, placement config, channel factory. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,8 @@ public class VideoAdRulesTest {
         VideoAdController controller = new VideoAdController(context, slot);
         FakeAd facebook = cached("facebook");
         FakeAd unity = cached("unity");
+        int[] startShows = new int[1];
+        AdConfig.startShowListener = () -> startShows[0]++;
         controller.setRainbowPriority(Arrays.asList("uv", "xx", "fv"));
         assertTrue(controller.isRainbowPriority("uv"));
         assertFalse(controller.isRainbowPriority("xx"));
@@ -132,6 +135,8 @@ public class VideoAdRulesTest {
         manager.callbacks.get(slot).onAdPlayable();
         controller.playAd(context);
         assertEquals(Arrays.asList(1, 1), Arrays.asList(facebook.shows, unity.shows));
+        AdConfig.startShowListener = null;
+        assertEquals(2, startShows[0]);
     }
 
     @Test
@@ -181,6 +186,7 @@ public class VideoAdRulesTest {
 
     static class RetryRecorder extends AdChannel<AdDisplayer> {
         final List<Long> delays = new ArrayList<>();
+        volatile int refreshes;
 
         RetryRecorder(Context context) {
             super(context, 1, "test");
@@ -190,8 +196,28 @@ public class VideoAdRulesTest {
         public void prefetch() { }
         public void loadAd(Context context, PlacementConfig request) { }
         public void startLoad() { }
-        public void refresh() { }
+        public void refresh() { refreshes++; }
         public void release() { }
+    }
+
+    @Test
+    public void refresh_requestsOfTwoSlotsQueuedTogether_refreshEachSlotOnce() {
+        int one = nextSlot++;
+        int other = nextSlot++;
+        RetryRecorder first = new RetryRecorder(context);
+        RetryRecorder second = new RetryRecorder(context);
+        manager.channelLoaders.put(VideoAdManager.buildKey(one, "admobv"), first);
+        manager.channelLoaders.put(VideoAdManager.buildKey(other, "admobv"), second);
+        VideoAdController firstController = new VideoAdController(context, one);
+        VideoAdController secondController = new VideoAdController(context, other);
+        Semaphore gate = new Semaphore(0);
+        manager.refreshHandler.post(gate::acquireUninterruptibly);
+        firstController.load();
+        firstController.load();
+        secondController.load();
+        gate.release();
+        AppHost.until(() -> second.refreshes == 1 && !manager.refreshHandler.hasMessages(11));
+        assertEquals(1, first.refreshes);
     }
 
     @Test
