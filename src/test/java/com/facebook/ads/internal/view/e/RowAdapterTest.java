@@ -18,20 +18,20 @@ import java.util.List;
 public class RowAdapterTest {
     /** Binds every item and lists "text left right" for each. */
     private static List<String> rows(List<String> items, int margin) {
-        c adapter = new c(items, margin);
+        RowAdapter adapter = new RowAdapter(items, margin);
         ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            e holder = adapter.onCreateViewHolder(parent, 0);
+            RowItemHolder holder = adapter.onCreateViewHolder(parent, 0);
             adapter.onBindViewHolder(holder, i);
-            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.a().getLayoutParams();
-            rows.add(holder.a().getText() + " " + params.leftMargin + " " + params.rightMargin);
+            ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) holder.getView().getLayoutParams();
+            rows.add(holder.getView().getText() + " " + params.leftMargin + " " + params.rightMargin);
         }
         return rows;
     }
 
     @Test
-    public void eachItemShowsItsString_withMarginBBetweenAnd4BAtBothEnds() {
+    public void eachItemShowsItsString_withTheMarginBetweenAndFourTimesItAtBothEnds() {
         assertEquals(Arrays.asList("a 32 8", "b 8 8", "c 8 32"), rows(Arrays.asList("a", "b", "c"), 8));
         assertEquals(Arrays.asList("only 20 20"), rows(Arrays.asList("only"), 5));
     }

@@ -6,13 +6,13 @@ import android.widget.TextView;
 /**
  * A view that shows one string.
  */
-public class d extends TextView {
+public class RowItemView extends TextView {
 
-   public d(Context context) {
+   public RowItemView(Context context) {
       super(context);
    }
 
-   public void a(String text) {
+   public void setItem(String text) {
       this.setText(text);
    }
 }
