@@ -2,6 +2,8 @@ package com.duapps.ad.adapter;
 
 import android.content.Context;
 
+import com.duapps.ad.base.LogHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -41,7 +43,7 @@ public class AdChannelSet {
         List<String> list = AdConfig.getChannels(slotId);
         channels.clear();
         channels.addAll(ChannelFactory.filterSupported(list));
-        AdLog.d(slotId + " priority is -> " + channels);
+        LogHelper.d(slotId + " priority is -> " + channels);
         VideoAdManager manager = VideoAdManager.getInstance();
         // Only set the first time, so the manager keeps the application context of the first slot.
         if (manager.context == null) {
@@ -58,7 +60,7 @@ public class AdChannelSet {
         //Register the callback of videoads for this slot
         VideoAdManager registry = VideoAdManager.getInstance();
         if (callback != null) {
-            AdLog.i(VideoAdManager.TAG, slotId + " regis listener " + callback);
+            LogHelper.i(VideoAdManager.TAG, slotId + " regis listener " + callback);
             // Replaces any callback registered earlier for this slot, so the newest controller of
             // a slot gets the events.
             registry.callbacks.put(slotId, callback);

@@ -1,5 +1,7 @@
 package com.duapps.ad.adapter;
 
+import com.duapps.ad.base.LogHelper;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -72,6 +74,6 @@ public final class AdConfig {
     }
 
     public static synchronized void debugLog() {
-        AdLog.d(TAG, "video config: " + video);
+        LogHelper.d(TAG, "video config: " + video);
     }
 }

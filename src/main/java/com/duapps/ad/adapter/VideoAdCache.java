@@ -2,6 +2,8 @@ package com.duapps.ad.adapter;
 
 import android.os.Handler;
 
+import com.duapps.ad.base.LogHelper;
+
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -80,7 +82,7 @@ public class VideoAdCache {
                             ad.destroy();
                         }
                         --totalCount;
-                        AdLog.i(TAG, "videoAd removed for invalid, current:" + totalCount);
+                        LogHelper.i(TAG, "videoAd removed for invalid, current:" + totalCount);
                     }
                 }
                 if (list.size() > 0) {
@@ -136,7 +138,7 @@ public class VideoAdCache {
             // True means the channel has no ads left; the manager reports that case.
             return list.size() <= 0;
         } catch (Exception e) {
-            AdLog.e(TAG, slotId + "-> clear Invalid CacheAd:", e);
+            LogHelper.e(TAG, slotId + "-> clear Invalid CacheAd:", e);
         }
         return false;
     }

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.duapps.ad.AdError;
+import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.video.AdResult;
 import com.duapps.ad.video.DuVideoAd;
 import com.duapps.ad.video.DuVideoAdListener;
@@ -71,7 +72,7 @@ public final class VideoAdController implements DuVideoAd {
             // Set before the listener count is checked, so the slot becomes playable even when
             // nobody is listening.
             VideoAdController.this.playable = true;
-            AdLog.d(VideoAdController.this.slotId + " onAdPlayable " + listeners.size());
+            LogHelper.d(VideoAdController.this.slotId + " onAdPlayable " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -94,7 +95,7 @@ public final class VideoAdController implements DuVideoAd {
 
         @Override
         public void onAdStart() {
-            AdLog.d(VideoAdController.this.slotId + " onAdStart " + listeners.size());
+            LogHelper.d(VideoAdController.this.slotId + " onAdStart " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -115,7 +116,7 @@ public final class VideoAdController implements DuVideoAd {
 
         @Override
         public void onAdError(final AdError error) {
-            AdLog.d(VideoAdController.this.slotId + " onAdError " + listeners.size());
+            LogHelper.d(VideoAdController.this.slotId + " onAdError " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -136,7 +137,7 @@ public final class VideoAdController implements DuVideoAd {
 
         @Override
         public void onAdEnd(final AdResult result) {
-            AdLog.d(VideoAdController.this.slotId + " onAdEnd invoke " + result + ", " + listeners.size());
+            LogHelper.d(VideoAdController.this.slotId + " onAdEnd invoke " + result + ", " + listeners.size());
             if (listeners.size() > 0) {
                 mainHandler.post(new Runnable() {
                     @Override
@@ -198,11 +199,11 @@ public final class VideoAdController implements DuVideoAd {
                 loader.loadAd(manager.context, request);
             }
         }
-        AdLog.d(channelSet.slotId + " start to load, priority is -> " + channelSet.channels);
+        LogHelper.d(channelSet.slotId + " start to load, priority is -> " + channelSet.channels);
         // removeInvalidAds returns false when no channel still has a valid ad; then message 11
         // asks the refresh thread to refresh every channel of the slot.
         if (!manager.getCache(channelSet.slotId).removeInvalidAds()) {
-            AdLog.i(AdChannelSet.TAG, "no valid ads, need refresh");
+            LogHelper.i(AdChannelSet.TAG, "no valid ads, need refresh");
             manager.refreshHandler.obtainMessage(11, refreshMessage).sendToTarget();
         }
     }
@@ -388,7 +389,7 @@ public final class VideoAdController implements DuVideoAd {
 
     @Override
     public void clearListener() {
-        AdLog.d(slotId + " clearListener");
+        LogHelper.d(slotId + " clearListener");
         listeners.clear();
 
     }

@@ -8,6 +8,7 @@ import android.os.Process;
 import android.util.SparseArray;
 
 import com.duapps.ad.AdError;
+import com.duapps.ad.base.LogHelper;
 import com.duapps.ad.video.AdResult;
 
 import java.util.LinkedList;
@@ -135,7 +136,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             case 256:
                 // While an ad of the slot is playing, playable notifications are held back.
                 if (!hasAd(slot)) {
-                    AdLog.i(TAG, slot + "-> has ad invoke " + callback);
+                    LogHelper.i(TAG, slot + "-> has ad invoke " + callback);
                     callback.onAdPlayable();
                 }
                 return false;
@@ -161,7 +162,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                 readyChannels.remove(slot);
                 AdResult result = (AdResult) data;
                 callback.onAdEnd(result);
-                AdLog.d("AD_END-sent： " + slot + "，" + result);
+                LogHelper.d("AD_END-sent： " + slot + "，" + result);
                 // After an ad ends, the cache is cleaned and a has-ad notice is sent if valid ads
                 // remain, so the next ad can be announced.
                 cache.removeInvalidAds();
@@ -176,7 +177,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                     break;
                 }
                 if (ad != null) {
-                    AdLog.i(VideoAdCache.TAG, cache.slotId + "-> new add arrive in VideoAdCache, channel: " + ad.getChannel());
+                    LogHelper.i(VideoAdCache.TAG, cache.slotId + "-> new add arrive in VideoAdCache, channel: " + ad.getChannel());
                     String channelName = ad.getChannel();
                     LinkedList<AdDisplayer> list = cache.channelQueues.get(channelName);
                     if (list == null) {
