@@ -58,7 +58,6 @@ public abstract class AdChannel<T extends AdDisplayer> {
             return;
         }
         handler.obtainMessage(what, new ChannelMessage(this.slot, this.channelName, data)).sendToTarget();
-        return;
     }
 
     protected final void scheduleRetry() {

@@ -58,12 +58,11 @@ public class AdChannelSet {
         }
         VideoAdManager.getInstance().createChannels(slotId, channels);
         //Register the callback of videoads for this slot
-        VideoAdManager registry = VideoAdManager.getInstance();
         if (callback != null) {
             LogHelper.i(VideoAdManager.TAG, slotId + " regis listener " + callback);
             // Replaces any callback registered earlier for this slot, so the newest controller of
             // a slot gets the events.
-            registry.callbacks.put(slotId, callback);
+            manager.callbacks.put(slotId, callback);
         }
         //Load all channels of the slot
         VideoAdManager.getInstance().loadChannels(slotId, channels);

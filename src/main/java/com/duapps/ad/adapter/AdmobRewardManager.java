@@ -69,11 +69,11 @@ public class AdmobRewardManager {
         }
 
         @Override
-        public final void onRewardedVideoAdFailedToLoad(final int i) {
-            LogHelper.i("Admob onRewardedVideoAdFailedToLoad:" + i);
+        public final void onRewardedVideoAdFailedToLoad(final int errorCode) {
+            LogHelper.i("Admob onRewardedVideoAdFailedToLoad:" + errorCode);
             RewardedVideoAdListener inner = selectListener(true);
             if (inner != null) {
-                inner.onRewardedVideoAdFailedToLoad(i);
+                inner.onRewardedVideoAdFailedToLoad(errorCode);
             }
         }
 

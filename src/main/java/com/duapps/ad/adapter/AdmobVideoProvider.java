@@ -102,10 +102,10 @@ public class AdmobVideoProvider extends AdChannel<AdDisplayer> implements Handle
         }
 
         @Override
-        public final void onRewardedVideoAdFailedToLoad(final int i) {
-            postMessage(4, new AdError(i, "AdMob errorCode: " + i));
+        public final void onRewardedVideoAdFailedToLoad(final int errorCode) {
+            postMessage(4, new AdError(errorCode, "AdMob errorCode: " + errorCode));
             scheduleRetry();
-            StatsReporter.reportLoadResult(slot, i, -1);
+            StatsReporter.reportLoadResult(slot, errorCode, -1);
         }
 
         @Override
@@ -121,8 +121,8 @@ public class AdmobVideoProvider extends AdChannel<AdDisplayer> implements Handle
         }
     };
 
-    public AdmobVideoProvider(Context context, int position) {
-        super(context, position, "admobv");
+    public AdmobVideoProvider(Context context, int slot) {
+        super(context, slot, "admobv");
 
     }
 

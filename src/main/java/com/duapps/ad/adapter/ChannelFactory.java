@@ -95,10 +95,10 @@ public class ChannelFactory {
         // Keeps the configured order and drops names not in ChannelNames.ALL; duplicates are kept,
         // and a null list throws.
         final List<String> supports = new ArrayList<>(ChannelNames.ALL.length);
-        final List<String> support = Arrays.asList(ChannelNames.ALL);
+        final List<String> allNames = Arrays.asList(ChannelNames.ALL);
         for (int i = 0; i < priority.size(); i++) {
             String name = priority.get(i);
-            if (support.contains(name)) {
+            if (allNames.contains(name)) {
                 supports.add(name);
             }
         }

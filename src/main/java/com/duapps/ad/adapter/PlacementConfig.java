@@ -50,20 +50,18 @@ public final class PlacementConfig {
      * the requested sid, so bad stored data is dropped rather than re-read on every call.
      */
     public static PlacementConfig load(int sid) {
-        String sc = null;
+        String stored = null;
         try {
-            sc = AdConfig.getPlacementConfig(sid);
-            if (!TextUtils.isEmpty(sc)) {
-                JSONObject jobj = new JSONObject(sc);
+            stored = AdConfig.getPlacementConfig(sid);
+            if (!TextUtils.isEmpty(stored)) {
+                JSONObject json = new JSONObject(stored);
                 // The sid comes from the stored JSON, not the argument; a missing "sid" yields 0.
-                int json__sid = jobj.optInt("sid");
-                String config = jobj.optString("config");
+                int storedSid = json.optInt("sid");
+                String config = json.optString("config");
                 JSONObject configJSON = new JSONObject(config);
-                PlacementConfig pc = new PlacementConfig(json__sid, configJSON);
-                return pc;
+                return new PlacementConfig(storedSid, configJSON);
             }
         } catch (Exception e) {
-            e.getMessage();
             AdConfig.clearPlacementConfig();
         }
 

@@ -90,7 +90,6 @@ public class VideoAdCache {
                     return true;
                 }
             }
-            continue;
         }
         return false;
     }
@@ -115,7 +114,6 @@ public class VideoAdCache {
      * @return Whether the channel has no ads left after the cleanup
      */
     final boolean clearInvalid(String channelName) {
-        new StringBuilder().append(slotId).append("-> trigger clearing Invalid CacheAd");
         try {
             LinkedList<AdDisplayer> list = channelQueues.get(channelName);
             if (list == null || list.isEmpty()) {
@@ -127,7 +125,6 @@ public class VideoAdCache {
                     AdDisplayer ad = iterator.next();
                     if (ad != null) {
                         if (!ad.isPlayable()) {
-                            new StringBuilder("one videoAd is removed, channel ->").append(ad.getChannel());
                             iterator.remove();
                             ad.destroy();
                             totalCount--;

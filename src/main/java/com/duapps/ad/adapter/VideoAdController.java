@@ -180,7 +180,6 @@ public final class VideoAdController implements DuVideoAd {
 
     @Override
     public void load() {
-        AdChannelSet channelSet = this.channelSet;
         // A slot that fell back to the default channel asks the configuration again on each load,
         // in case real priorities have arrived since.
         if (channelSet.usingDefault) {
@@ -221,7 +220,7 @@ public final class VideoAdController implements DuVideoAd {
             AdDisplayer ad;
             if (channelName != null) {
                 String alias = resolveAlias(channelName);
-                ad = VideoAdManager.getInstance().peekAd(channelSet.slotId, Arrays.asList(new String[]{alias}));
+                ad = VideoAdManager.getInstance().peekAd(channelSet.slotId, Arrays.asList(alias));
             } else {
                 ad = VideoAdManager.getInstance().peekAd(channelSet.slotId, channelSet.channels);
             }
@@ -290,7 +289,7 @@ public final class VideoAdController implements DuVideoAd {
                     return;
                 }
                 String alias = resolveAlias(channel);
-                ad = VideoAdManager.getInstance().pollAd(channelSet.slotId, Arrays.asList(new String[]{alias}));
+                ad = VideoAdManager.getInstance().pollAd(channelSet.slotId, Arrays.asList(alias));
             } else {
                 ad = VideoAdManager.getInstance().pollAd(channelSet.slotId, channelSet.channels);
             }

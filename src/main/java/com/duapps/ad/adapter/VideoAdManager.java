@@ -32,7 +32,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     /**
      * Channel whose ad is currently playing, by slot
      */
-    public SparseArray<String> readyChannels = new SparseArray<>();
+    public SparseArray<String> playingChannels = new SparseArray<>();
     /**
      * Ad channel loaders, by slot-channel key
      */
@@ -64,7 +64,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
      * Runs on the refresh thread; the slot's pending refresh messages are removed first so a burst
      * of requests refreshes each channel once.
      */
-    private Handler.Callback receiveCallback = new Handler.Callback() {
+    private Handler.Callback refreshCallback = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
@@ -73,7 +73,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                     refreshHandler.removeMessages(11, msg.obj);
                     ChannelMessage message = (ChannelMessage) msg.obj;
                     List<String> list = (List<String>) message.data;
-                    int slot = (int) message.slot;
+                    int slot = message.slot;
                     for (String channel : list) {
                         String channelKey = buildKey(slot, channel);
                         AdChannel<AdDisplayer> adChannel = channelLoaders.get(channelKey);
@@ -88,13 +88,13 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     };
 
     private VideoAdManager() {
-        HandlerThread strandMain = new HandlerThread("vcMgr-m", Process.THREAD_PRIORITY_BACKGROUND);
-        HandlerThread strandRefresh = new HandlerThread("vcMgr-r", Process.THREAD_PRIORITY_BACKGROUND);
-        strandMain.start();
-        strandRefresh.start();
-        workHandler = new Handler(strandMain.getLooper(), this);
+        HandlerThread workThread = new HandlerThread("vcMgr-m", Process.THREAD_PRIORITY_BACKGROUND);
+        HandlerThread refreshThread = new HandlerThread("vcMgr-r", Process.THREAD_PRIORITY_BACKGROUND);
+        workThread.start();
+        refreshThread.start();
+        workHandler = new Handler(workThread.getLooper(), this);
         caches = new SparseArray<>();
-        refreshHandler = new Handler(strandRefresh.getLooper(), receiveCallback);
+        refreshHandler = new Handler(refreshThread.getLooper(), refreshCallback);
     }
 
     /**
@@ -135,7 +135,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             // the cache has an ad
             case 256:
                 // While an ad of the slot is playing, playable notifications are held back.
-                if (!hasAd(slot)) {
+                if (!isPlaying(slot)) {
                     LogHelper.i(TAG, slot + "-> has ad invoke " + callback);
                     callback.onAdPlayable();
                 }
@@ -144,7 +144,7 @@ public class VideoAdManager extends Observable implements Handler.Callback {
             case 4:
                 // An error is only reported when nothing is playing and the slot cache is empty; a
                 // missing AdError becomes NO_FILL.
-                if (!hasAd(slot) && (cache.totalCount <= 0 ? false : true) == false) {
+                if (!isPlaying(slot) && cache.totalCount <= 0) {
                     if (data instanceof AdError) {
                         callback.onAdError((AdError) data);
                     } else {
@@ -154,12 +154,12 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                 break;
             // ad start
             case 1:
-                readyChannels.put(slot, channel);
+                playingChannels.put(slot, channel);
                 callback.onAdStart();
                 break;
             // ad end
             case 2:
-                readyChannels.remove(slot);
+                playingChannels.remove(slot);
                 AdResult result = (AdResult) data;
                 callback.onAdEnd(result);
                 LogHelper.d("AD_END-sent： " + slot + "，" + result);
@@ -191,7 +191,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                     if (cache.totalCount <= 2) {
                         cache.notifyHasAd(ad.getChannel());
                     } else {
-                        new StringBuilder().append(cache.slotId).append("-> new add arrive, no need to notify hasAd -> totalCount:").append(cache.totalCount);
                         AdConfig.debugLog();
                     }
                     break;
@@ -215,8 +214,8 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     /**
      * Determine whether an ad of the slot is currently playing
      */
-    private boolean hasAd(final int slot) {
-        return (readyChannels.get(slot) != null);
+    private boolean isPlaying(final int slot) {
+        return (playingChannels.get(slot) != null);
     }
 
     /**
@@ -240,12 +239,11 @@ public class VideoAdManager extends Observable implements Handler.Callback {
     final long createChannels(final int slot, final List<String> channels) {
         // Returns 0 and creates nothing when there is no context or no channels.
         if (context == null || channels == null || channels.size() == 0 || channelLoaders == null) {
-            return 0l;
+            return 0L;
         }
-        long waitTime = 0l;
+        long waitTime = 0L;
         int i = 0;
         for (String channel : channels) {
-            new StringBuilder("Create video channel:").append(channel).append(",wt:2000");
             AdConfig.debugLog();
             final String key = buildKey(slot, channel);
             AdChannel<AdDisplayer> loader = channelLoaders.get(key);
@@ -261,7 +259,6 @@ public class VideoAdManager extends Observable implements Handler.Callback {
                 long wt = 2000L;
                 waitTime += wt;
                 loader.startTime = waitTime - wt;
-                new StringBuilder("channel:").append(channel).append("startTime:").append(loader.startTime);
                 AdConfig.debugLog();
                 loader.channelIndex = i;
                 ++i;
@@ -299,17 +296,17 @@ public class VideoAdManager extends Observable implements Handler.Callback {
      * @return If null is returned, it means that the ad cache does not currently exist.
      */
     public final AdDisplayer peekAd(int slot, List<String> channels) {
-        AdDisplayer omVideoAd = null;
+        AdDisplayer ad = null;
         final VideoAdCache cache = getCache(slot);
         // Same priority search as pollAd, but the ad stays in the cache.
         for (String c : channels) {
             LinkedList<AdDisplayer> list = cache.channelQueues.get(c);
             if (list != null && list.size() > 0) {
-                omVideoAd = list.peek();
+                ad = list.peek();
                 break;
             }
         }
-        return omVideoAd;
+        return ad;
     }
 
 
@@ -328,8 +325,8 @@ public class VideoAdManager extends Observable implements Handler.Callback {
      *
      * @return Returns the number of cached ads.
      */
-    public final int countAds(int slotId, String channalName) {
-        LinkedList<AdDisplayer> list = getCache(slotId).channelQueues.get(channalName);
+    public final int countAds(int slotId, String channelName) {
+        LinkedList<AdDisplayer> list = getCache(slotId).channelQueues.get(channelName);
         if (list == null || list.isEmpty()) {
             return 0;
         }
