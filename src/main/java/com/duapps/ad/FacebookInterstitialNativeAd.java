@@ -18,11 +18,11 @@ public class FacebookInterstitialNativeAd implements NativeAd {
     /**
      * Records the creation time so that isValid can measure the ad's age from here.
      */
-    public FacebookInterstitialNativeAd(Context ctx, int channelId,com.facebook.ads.InterstitialAd interstitialAd) {
+    public FacebookInterstitialNativeAd(Context ctx, int sid,com.facebook.ads.InterstitialAd interstitialAd) {
         createdAt = System.currentTimeMillis();
         this.context = ctx;
         this.interstitialAd = interstitialAd;
-        this.sid = channelId;
+        this.sid = sid;
     }
 
     /**

@@ -202,7 +202,7 @@ public class AdJobsTest {
     public void exitPanel_destroyedWhileTheCoverLoads_letsTheCoverArriveWithoutACrash() {
         runFor(2000);
         pressBackForExitPanel();
-        ADBaidu.instance.mExitSceneAd.destory();
+        ADBaidu.instance.mExitSceneAd.destroy();
         runFor(1000);
         assertFalse(latestPopup().isShowing());
     }

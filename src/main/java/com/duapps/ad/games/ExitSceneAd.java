@@ -42,7 +42,7 @@ import java.util.List;
  * 游戏退出对话框
  */
 public class ExitSceneAd {
-    private static int defaultSid = 2;
+    private static int defaultChannel = 2;
 
     private Activity activity;
     private ExitSceneAdListener adListener;
@@ -54,7 +54,7 @@ public class ExitSceneAd {
     private  View cancelView;
 
     public ExitSceneAd(Activity activity, int sid) {
-        this(activity, sid, defaultSid);
+        this(activity, sid, defaultChannel);
     }
 
     private int defaultImageResId = -1;
@@ -91,7 +91,7 @@ public class ExitSceneAd {
                 // The cache can hold ads from earlier loads, so success is reported whenever any
                 // ad is queued, not only when this one was usable.
                 if (cachedAds.isEmpty()) {
-                    adListener.onAdFail(1001);
+                    adListener.onAdFail(AdError.NO_FILL.getErrorCode());
                 } else {
                     adListener.onAdLoaded();
                 }
@@ -159,7 +159,7 @@ public class ExitSceneAd {
      * After this call activity is null, so show() returns early until updateContext supplies a new
      * one.
      */
-    public void destory() {
+    public void destroy() {
         adManager.release(sid);
         if (dialog != null) {
             dialog.dismiss();
@@ -250,7 +250,7 @@ public class ExitSceneAd {
                 } catch (Exception e) {
                     LogHelper.d("ExitSceneAd", "show ad with exception! e.getMessage : " + e.getMessage());
                     if (null != adListener) {
-                        adListener.onAdFail(1001);
+                        adListener.onAdFail(AdError.NO_FILL.getErrorCode());
                     }
                 }
             }
@@ -298,17 +298,17 @@ public class ExitSceneAd {
         ViewParent parent = mediaLayout.getParent();
 
         if (parent instanceof ViewGroup) {
-            ViewGroup parentDom = (ViewGroup) parent;
+            ViewGroup parentGroup = (ViewGroup) parent;
             // If mediaLayout is not found among the children, adView is inserted at index 0.
             int index = 0;
-            for (int i = 0; i < parentDom.getChildCount(); i++) {
-                if (mediaLayout == parentDom.getChildAt(i)) {
+            for (int i = 0; i < parentGroup.getChildCount(); i++) {
+                if (mediaLayout == parentGroup.getChildAt(i)) {
                     index = i;
                     break;
                 }
             }
-            parentDom.removeView(mediaLayout);
-            parentDom.addView(adView, index);
+            parentGroup.removeView(mediaLayout);
+            parentGroup.addView(adView, index);
 
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER;
@@ -322,16 +322,16 @@ public class ExitSceneAd {
                         isContentAd ? admobNativeAd.contentAd : admobNativeAd.appInstallAd
                 );
             }
-            View ctaView = mediaLayout.findViewById(R.id.ad_title);
+            View titleView = mediaLayout.findViewById(R.id.ad_title);
 
             if (adView instanceof NativeAppInstallAdView) {
                 NativeAppInstallAdView appInstallAdView = (NativeAppInstallAdView) adView;
                 appInstallAdView.setCallToActionView(mediaLayout);
-                appInstallAdView.setHeadlineView(ctaView);
+                appInstallAdView.setHeadlineView(titleView);
             } else if (adView instanceof NativeContentAdView) {
                 NativeContentAdView contentAdView = (NativeContentAdView) adView;
                 contentAdView.setCallToActionView(mediaLayout);
-                contentAdView.setHeadlineView(ctaView);
+                contentAdView.setHeadlineView(titleView);
             }
         }
 
@@ -449,9 +449,9 @@ public class ExitSceneAd {
 
     // 绑定
     private void bindTitle(NativeAd ad, ViewGroup mediaLayout) {
-        TextView ctaView = (TextView) mediaLayout.findViewById(R.id.ad_title);
-        ctaView.setText(ad.getAdTitle());
-        ctaView.setVisibility(View.VISIBLE);
+        TextView titleView = (TextView) mediaLayout.findViewById(R.id.ad_title);
+        titleView.setText(ad.getAdTitle());
+        titleView.setVisibility(View.VISIBLE);
     }
 
     private void reportEvent(String item) {
