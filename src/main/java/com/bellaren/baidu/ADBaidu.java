@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class ADBaidu {
     private static final String TAG = "Unity-CHH";
     static Context mContext;
-    static BannerAdView mAdmobBannerAd;
+    static BannerAdView mBannerAdView;
     static InterstitialAd mInterstitialAd;
     static DuVideoAd mRewardedVideoAd;
     static boolean mInterstitialAdIsReady = false;
@@ -45,7 +45,7 @@ public class ADBaidu {
     ExitSceneAd mExitSceneAd;
 
     static String mUnityFunction = "";
-    static String UnityFunction;
+    static String mVideoUnityFunction;
 
     public static ADBaidu instance;
 
@@ -56,9 +56,9 @@ public class ADBaidu {
 
 
     /**
-     * Order matters here. The interstitial is created before show("", "") runs, because show
-     * returns early while mInterstitialAd is null. lastTime is set first, so the first 3000 ms
-     * throttle window starts at init.
+     * Order matters here. The interstitial is created before requestInterstitialAd("", "") runs,
+     * because requestInterstitialAd returns early while mInterstitialAd is null. lastTime is set
+     * first, so the first 3000 ms throttle window starts at init.
      */
     public void Init(Context context) {
         mContext = context;
@@ -78,18 +78,18 @@ public class ADBaidu {
         initInterstitialAd();
         initVideoAd();
         InitExit();
-        show("", "");
+        requestInterstitialAd("", "");
         System.out.println("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<激活百度SDK");
 
     }
 
-    public void CheckPoint(String eventId, String say, String label, String isDid) {
+    public void CheckPoint(String eventId, String source, String label, String number) {
         JSONObject mJsonObject = new JSONObject();
         try {
             mJsonObject.put("type", eventId);
-            mJsonObject.put("source", say);
+            mJsonObject.put("source", source);
             mJsonObject.put("remark", label);
-            mJsonObject.put("number", isDid);
+            mJsonObject.put("number", number);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -142,13 +142,13 @@ public class ADBaidu {
                     case 2:
                     case 6://插屏广告
                         System.out.println("mInterstitialAdIsReady = " + mInterstitialAdIsReady);
-                        // Both branches call showInterstitialAd, which clears the ready flag and
+                        // Both branches call reloadInterstitialAd, which clears the ready flag and
                         // may start a new load. That happens whether or not an ad was shown.
                         if (mInterstitialAdIsReady) {
                             mInterstitialAd.show();
-                            showInterstitialAd();
+                            reloadInterstitialAd();
                         } else {
-                            showInterstitialAd();
+                            reloadInterstitialAd();
                         }
                         break;
                     case 7:
@@ -212,9 +212,9 @@ public class ADBaidu {
             System.out.println("进来了吗》》》》》》》》》》》");
             if (mInterstitialAdIsReady) {
                 mInterstitialAd.show();
-                showInterstitialAd();
+                reloadInterstitialAd();
             } else
-                showInterstitialAd();
+                reloadInterstitialAd();
         }
     }
 
@@ -239,9 +239,9 @@ public class ADBaidu {
 
 
     private void showVideoAd(String fun) {
-        // The callback name is kept in UnityFunction for onAdEnd. A later ShowAds call can
+        // The callback name is kept in mVideoUnityFunction for onAdEnd. A later ShowAds call can
         // overwrite mUnityFunction before the video finishes.
-        UnityFunction = fun;
+        mVideoUnityFunction = fun;
         if (mRewardedVideoAd != null && mRewardedVideoAd.isAdPlayable()) {
             mRewardedVideoAd.playAd(mContext);
 
@@ -264,18 +264,18 @@ public class ADBaidu {
         mRewardedVideoAd = DuVideoAdsManager.getVideoAd(mContext, BaiduAdsApp.SID_VIDEO);
         mRewardedVideoAd.setListener(new DuVideoAdListener() {
             @Override
-            public void onAdEnd(AdResult arg0) {
+            public void onAdEnd(AdResult result) {
                 // Both outcomes clear isWatch and reset lastBackTime. That way the return from the
                 // video does not count as resuming from background in OnResume.
-                if (arg0.isSuccessfulView()) {
+                if (result.isSuccessfulView()) {
                     System.out.println("-----------广告播放完毕---------->");
-                    Utils.CallUnity(UnityFunction, Boolean.toString(true));
+                    Utils.CallUnity(mVideoUnityFunction, Boolean.toString(true));
                     isWatch = false;
                     lastBackTime = System.currentTimeMillis();
 
                 } else {
                     System.out.println("-----------广告没有播放完整---------->");
-                    Utils.CallUnity(UnityFunction, Boolean.toString(false));
+                    Utils.CallUnity(mVideoUnityFunction, Boolean.toString(false));
                     isWatch = false;
                     lastBackTime = System.currentTimeMillis();
 
@@ -314,13 +314,13 @@ public class ADBaidu {
     }
 
 
-    private void showInterstitialAd() {
+    private void reloadInterstitialAd() {
         System.out.println("展示插屏广告-----");
         // The flag is cleared before reloading, so it only turns true again once onAdReceive fires
         // for the new load.
         mInterstitialAdIsReady = false;
         if (System.currentTimeMillis() - lastTime > 3000) {
-            show("", "");
+            requestInterstitialAd("", "");
             lastTime = System.currentTimeMillis();
         }
     }
@@ -336,7 +336,7 @@ public class ADBaidu {
      * This replaces the listener set in initInterstitialAd. Empty strings mean no Unity callback.
      * Null arguments would throw an exception inside the callbacks.
      */
-    public void show(final String fail, final String success) {
+    public void requestInterstitialAd(final String fail, final String success) {
         if (mInterstitialAd == null) return;
         mInterstitialAd.setInterstitialListener(new InterstitialListener() {
             @Override
@@ -362,7 +362,7 @@ public class ADBaidu {
                 System.out.println("-----插屏----- onAdFail----" + errorCode);
                 mInterstitialAdIsReady = false;
                 // 重新加载一条广告
-                show("", "");
+                requestInterstitialAd("", "");
                 if (!fail.equals(""))
                     Utils.CallUnity(fail, "");
             }
@@ -370,7 +370,7 @@ public class ADBaidu {
             @Override
             public void onAdDismissed() {
                 // Preloads the next interstitial as soon as the current one closes.
-                show("", "");
+                requestInterstitialAd("", "");
 
                 isWatch = false;
                 lastBackTime = System.currentTimeMillis();
@@ -429,38 +429,38 @@ public class ADBaidu {
     }
 
     private void initBannerAd() {
-        // This dereferences mAdmobBannerAd, which is only assigned outside the code shown, so
+        // This dereferences mBannerAdView, which is only assigned outside the code shown, so
         // calling it while the field is null throws an exception.
-        mAdmobBannerAd.setBannerListener(new BannerAdListener() {
+        mBannerAdView.setBannerListener(new BannerAdListener() {
             public void onAdLoaded() {
 
-                AdSize adSize = mAdmobBannerAd.getAdSize();
+                AdSize adSize = mBannerAdView.getAdSize();
 
                 // Sizes the banner view to the pixel dimensions reported for the loaded ad size.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(adSize.getWidthInPixels(mContext),
                         adSize.getHeightInPixels(mContext));
-                mAdmobBannerAd.setLayoutParams(params);
+                mBannerAdView.setLayoutParams(params);
             }
 
-            public void onError(String arg0) {
+            public void onError(String message) {
                 // 获取失败
-                Log.i(TAG, arg0);
-                Toast.makeText(mContext.getApplicationContext(), "banner:" + arg0, Toast.LENGTH_LONG).show();
+                Log.i(TAG, message);
+                Toast.makeText(mContext.getApplicationContext(), "banner:" + message, Toast.LENGTH_LONG).show();
             }
 
             public void onClick() {
                 //banner广告被点击的回调
             }
         });
-        mAdmobBannerAd.setPlacementIdAndLoad(BaiduAdsApp.SID_BANNER);
+        mBannerAdView.setPlacementIdAndLoad(BaiduAdsApp.SID_BANNER);
 
         loadBannerAd();
     }
 
 
     private void loadBannerAd() {
-        if (mAdmobBannerAd != null) {
-            mAdmobBannerAd.load();
+        if (mBannerAdView != null) {
+            mBannerAdView.load();
         }
     }
 
@@ -500,8 +500,8 @@ public class ADBaidu {
         }
 
         @Override
-        public void onAdFail(int arg0) {
-            System.out.println("退出游戏界面 广告接收失败" + arg0);
+        public void onAdFail(int errorCode) {
+            System.out.println("退出游戏界面 广告接收失败" + errorCode);
 
         }
 

@@ -50,9 +50,9 @@ public class BaiduAdsApp {
     }
 
 
-    public void CheckPoint(String eventId, String say, String label, String isDid) {
+    public void CheckPoint(String eventId, String source, String label, String number) {
         if (mADBaidu != null) {
-            mADBaidu.CheckPoint(eventId, say, label, isDid);
+            mADBaidu.CheckPoint(eventId, source, label, number);
         }
     }
     public void ShowAds(String func, final int caseNumber, final String reportType) {
