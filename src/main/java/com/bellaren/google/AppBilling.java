@@ -176,7 +176,6 @@ public class AppBilling
 		if (payload==null) { payload="";}
 		String itemId=""+sku;
 		Log.d(TAG,"购买道具."+sku+"|"+itemId);
-		final int RC_REQUEST = 10001;
 		//启动 购买流程
 		mHelper.launchPurchaseFlow( (Activity)mContext,itemId,RC_REQUEST,mPurchaseFinishedListener,payload);
 	}

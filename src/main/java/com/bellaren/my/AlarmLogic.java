@@ -12,19 +12,19 @@ public class AlarmLogic
 {
 	AlarmManager mAlarmManager;
 	PendingIntent mPendingIntent;
-	Context mActivity;
+	Context mContext;
 	
-	public void SetAlarm(Context activity, int h, int m, int s)
+	public void SetAlarm(Context context, int h, int m, int s)
 	{
-		mActivity = activity;
+		mContext = context;
 		
-		mAlarmManager = (AlarmManager) mActivity.getSystemService(mActivity.ALARM_SERVICE);
+		mAlarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
 		
-		Intent intent = new Intent(mActivity, AlarmReceiver.class);
-		mPendingIntent = PendingIntent.getBroadcast(mActivity, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		Intent intent = new Intent(mContext, AlarmReceiver.class);
+		mPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mAlarmManager.cancel(mPendingIntent);
 		
-		NotificationManager nm = (NotificationManager)mActivity.getSystemService(mActivity.NOTIFICATION_SERVICE);  
+		NotificationManager nm = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);  
 		nm.cancel(10087);  //清除已显示的通知
 		
 		try

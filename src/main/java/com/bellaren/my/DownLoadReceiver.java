@@ -12,8 +12,6 @@ public class DownLoadReceiver extends BroadcastReceiver
 	{
 		try
 		{
-			String action=intent.getAction();
-			String type=intent.getStringExtra("type");
 			int pont=intent.getIntExtra("pont", 0);
 			Utils.AddCoins(context,pont);
 		} catch (Exception e) {e.printStackTrace(); }

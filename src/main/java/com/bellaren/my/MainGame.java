@@ -1,6 +1,5 @@
 package com.bellaren.my;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -79,9 +78,9 @@ public class MainGame extends UnityPlayerActivity
 	{
 		SetString(pushMessage,"Push");
 		AlarmLogic mAlarm=new AlarmLogic();
-		mAlarm.SetAlarm((Activity)mContext, 19, 0, 0);
+		mAlarm.SetAlarm(mContext, 19, 0, 0);
 		
-		String msg=GetString("Push");
+		GetString("Push");
 		
 		System.out.println("Push消息成功"+pushMessage);
 	}

@@ -16,7 +16,7 @@ public class NotificationReceiver
 		{
 			tag="1";
 		}
-		SharedPreferences prefs = context.getSharedPreferences(((Activity)context).getApplication().getPackageName(), Activity.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
 		SharedPreferences.Editor edit = prefs.edit();
         edit.putString(TYPE_TAG,tag);
         edit.commit();
@@ -25,7 +25,7 @@ public class NotificationReceiver
 	public static boolean LoadNotify(Context context)
 	{
 		//读出工具
-		SharedPreferences prefs = context.getSharedPreferences(((Activity)context).getApplication().getPackageName(), Activity.MODE_PRIVATE);
+		SharedPreferences prefs = context.getSharedPreferences(context.getPackageName(), Activity.MODE_PRIVATE);
 		String mustShowStr="";
 		try { mustShowStr=prefs.getString(TYPE_TAG,"");}catch(Exception e){ e.printStackTrace(); mustShowStr=prefs.getAll().get(TYPE_TAG).toString();}
         boolean mustShow=false;

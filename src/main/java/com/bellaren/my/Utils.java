@@ -12,7 +12,7 @@ import java.util.Map;
 public class Utils {
 
         private static final String TYPE_GOLD = "DUG";
-        private static final String TYPY_NOTIFY = "NOTIFY";//只是一个key
+        private static final String TYPE_NOTIFY = "NOTIFY";//只是一个key
     private static final String[] ENCRYPT = new String[]{
             "+", "[", "_", "|", ")", "@", "*", "^", "%", "$"
     };
@@ -42,19 +42,19 @@ public class Utils {
     /***
      * 从文件中读取钻石值
      *
-     * @param activity
+     * @param context
      * @return
      */
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public static int LoadCoins(Context activity)
+    public static int LoadCoins(Context context)
     {
         // The package name names the preference file.
-        String key = activity.getPackageName();
-        String strSDCardPath = null;
+        String key = context.getPackageName();
+        String strDigits = null;
         int COL_MODE = Activity.MODE_PRIVATE;
         int nCoins = 0;
 
-        SharedPreferences infor = activity.getSharedPreferences(key, COL_MODE);
+        SharedPreferences infor = context.getSharedPreferences(key, COL_MODE);
         String strCount;
         try {
             strCount = infor.getString(TYPE_GOLD, "");
@@ -71,7 +71,7 @@ public class Utils {
         {
             int len = strCount.length();
 
-            strSDCardPath = "";
+            strDigits = "";
 
             for (int i = 0; i < len; i++)
             {
@@ -83,27 +83,27 @@ public class Utils {
                 {
                     if (ENCRYPT[j].equals(key1))
                     {
-                        strSDCardPath = strSDCardPath + j;
+                        strDigits = strDigits + j;
                         break;
                     }
                 }
             }
             // Only symbols found in ENCRYPT contribute digits, so a value with no known symbols
             // leaves an empty string and parseInt throws; more than ten digits overflow int.
-            nCoins = Integer.parseInt(strSDCardPath);
+            nCoins = Integer.parseInt(strDigits);
         }
         return nCoins;
     }
     /***
      * 把钻石值存到文件里面
      *
-     * @param activity
+     * @param context
      * @param value
      */
-    public static void SaveCoin(Context activity, int value)
+    public static void SaveCoin(Context context, int value)
     {
 
-        String key = activity.getPackageName();
+        String key = context.getPackageName();
         int COL_MODE = Activity.MODE_PRIVATE;
 
         String strDest = value + "";
@@ -115,7 +115,7 @@ public class Utils {
             // before anything is saved. Example: 305 becomes "|+@".
             strText += ENCRYPT[Integer.parseInt(strDest.substring(i, i + 1))];
         }
-        SharedPreferences infor = activity.getSharedPreferences(key, COL_MODE);
+        SharedPreferences infor = context.getSharedPreferences(key, COL_MODE);
         SharedPreferences.Editor propFile = infor.edit();
         propFile.putString(TYPE_GOLD, strText);
         propFile.commit();
@@ -125,23 +125,23 @@ public class Utils {
     /***
      * 把存的钻石值清零
      *
-     * @param activity
+     * @param context
      */
-    public static void ClearSavedCoin(Context activity)
+    public static void ClearSavedCoin(Context context)
     {
-        SaveCoin(activity, 0);
+        SaveCoin(context, 0);
     }
     /***
      * 把value加到存储的钻石值上
      *
-     * @param activity
+     * @param context
      * @param value
      */
-    public static void AddCoins(Context activity, int value)
+    public static void AddCoins(Context context, int value)
     {
         if(value <= 0)
             return;
-        SaveCoin(activity, LoadCoins(activity) + value);
+        SaveCoin(context, LoadCoins(context) + value);
     }
 
 }
