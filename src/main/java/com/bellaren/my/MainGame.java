@@ -65,12 +65,12 @@ public class MainGame extends UnityPlayerActivity
 		return NotificationReceiver.LoadNotify(mContext);
 	}
 	
-	public void Payment(String SKU_GAS)
+	public void Payment(String sku)
 	{
 		if (mAppBilling!=null)
 		{
 			String priceMicro="";
-			mAppBilling.Payment(SKU_GAS,priceMicro);
+			mAppBilling.Payment(sku,priceMicro);
 		}
 	}
 	

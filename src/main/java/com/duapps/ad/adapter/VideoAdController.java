@@ -340,12 +340,12 @@ public final class VideoAdController implements DuVideoAd {
             rainbowPriority = new ArrayList<>();
         }
         rainbowPriority.clear();
-        for (String l : list) {
-            String alias = channelAliases.get(l);
+        for (String shortName : list) {
+            String alias = channelAliases.get(shortName);
             // Only short names that have an alias are kept, for example ["gv", "xx"] becomes
             // ["gv"]; the short names, not the channel names, are stored.
             if (!TextUtils.isEmpty(alias)) {
-                rainbowPriority.add(l);
+                rainbowPriority.add(shortName);
             }
         }
     }

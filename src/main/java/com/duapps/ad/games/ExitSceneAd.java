@@ -374,12 +374,12 @@ public class ExitSceneAd {
         setDefaultBackground(adImage);
         ImageLoader.getInstance().displayImage(ad.getAdCoverImageUrl(), adImage, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
 
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, int reason) {
+            public void onLoadingFailed(String imageUri, View view, int reason) {
                 LogHelper.d("ExitSceneAd", "onLoadingFailed, download image fail");
                 if (null != mediaLayout) {
                     mediaLayout.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class ExitSceneAd {
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 // In landscape, the width is a fraction of the screen width. For example, at
                 // 1920px with ratio 2.0, the width is 1920/3 = 640 and the height is 320. At ratio
                 // 0.75, the width is 1920/3.6 = 533 and the height is 710.
